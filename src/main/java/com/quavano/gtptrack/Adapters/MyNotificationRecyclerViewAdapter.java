@@ -154,9 +154,9 @@ public class MyNotificationRecyclerViewAdapter extends RecyclerView.Adapter<MyNo
                     filteredList = vehicles;
                 } else {
                     for (Vehicle entry : vehicles) {
-                        // getName is not null-checked here, unlike in binding, so a vehicle with
-                        // no name throws during filtering.
-                        if (entry.getName().toLowerCase().contains(charString.toLowerCase())) {
+                        // As in binding, a vehicle may have no name; it can still match by
+                        // registration.
+                        if (entry.getName() != null && entry.getName().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(entry);
                         } else if (entry.getRegistration().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(entry);

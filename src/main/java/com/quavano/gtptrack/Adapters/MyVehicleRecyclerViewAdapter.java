@@ -171,9 +171,8 @@ public class MyVehicleRecyclerViewAdapter extends RecyclerView.Adapter<MyVehicle
 					filteredList = vehicles;
 				} else {
 					for (Vehicle entry : vehicles) {
-						// getName is not null-checked here, so a vehicle with no name throws
-						// during filtering.
-						if (entry.getName().toLowerCase().contains(charString.toLowerCase())) {
+						// A vehicle with no name can still match by registration.
+						if (entry.getName() != null && entry.getName().toLowerCase().contains(charString.toLowerCase())) {
 							filteredList.add(entry);
 						} else if (entry.getRegistration().toLowerCase().contains(charString.toLowerCase())) {
 							filteredList.add(entry);

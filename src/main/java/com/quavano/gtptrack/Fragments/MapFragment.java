@@ -681,8 +681,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
             int count = 0;
 
             if (markers != null) {
-                // Counts all cached markers, hidden ones too, so hidden vehicles' last positions
-                // are included in the bounds.
+                // Counts all cached markers, hidden ones too; only the visible ones go into the
+                // bounds below.
                 count = markers.size();
             }
 
@@ -698,8 +698,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 
             if (markers != null && markers.size() > 0) {
                 for (Marker record : markers.values()) {
-
-                    builder.include(record.getPosition());
+                    // Hidden markers belong to unfollowed vehicles and stay out of the bounds.
+                    if (record.isVisible()) {
+                        builder.include(record.getPosition());
+                    }
                 }
             }
 

@@ -24,7 +24,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.quavano.gtptrack.Adapters.MyNotificationRecyclerViewAdapter;
-import com.quavano.gtptrack.Adapters.MyVehicleRecyclerViewAdapter;
 import com.quavano.gtptrack.MainActivity;
 import com.quavano.gtptrack.Model.GTHelper;
 import com.quavano.gtptrack.Model.ScreenUpdateListener;
@@ -123,7 +122,7 @@ public class NotificationsFragment extends Fragment {
             @Override
             public void onVehiclesChanged() {
                 GTHelper helper = GTHelper.getInstance();
-                ((MyVehicleRecyclerViewAdapter)recyclerView.getAdapter()).setVehicles(helper.vehicleList);
+                ((MyNotificationRecyclerViewAdapter)recyclerView.getAdapter()).setVehicles(helper.vehicleList);
                 recyclerView.getAdapter().notifyDataSetChanged();
             }
         });
