@@ -136,6 +136,7 @@ public class MainActivity extends AppCompatActivity implements VehicleFragment.O
             transaction.remove(screens[1]);
             screens[1] = vehicleFragment;
         } else {
+            transaction.hide(screens[1]);
             screens[1] = VehicleDetailFragment.newInstance();
             transaction.add(R.id.container, screens[1]);
         }

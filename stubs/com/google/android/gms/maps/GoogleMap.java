@@ -91,9 +91,12 @@ public final class GoogleMap {
         return mapType;
     }
 
+    /** An unknown type leaves the map as it is. */
     public void setMapType(int type) {
-        mapType = type;
-        paint();
+        if (type >= 0 && type < TYPE_COLORS.length) {
+            mapType = type;
+            paint();
+        }
     }
 
     public boolean setMapStyle(MapStyleOptions style) {

@@ -1,12 +1,10 @@
 /*
  * Stand-in for Google Play services' SupportMapFragment: its view is the plain map of GoogleMap,
- * handed to getMapAsync callbacks on the main thread.
+ * handed to getMapAsync callbacks on the main thread once the view is attached and laid out.
  */
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +20,7 @@ public class SupportMapFragment extends Fragment {
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        map.view.post(new Runnable() {
             @Override
             public void run() {
                 callback.onMapReady(map);
