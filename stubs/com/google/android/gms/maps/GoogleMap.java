@@ -25,13 +25,12 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class GoogleMap {
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_SATELLITE = 2;
     public static final int MAP_TYPE_TERRAIN = 3;
     public static final int MAP_TYPE_HYBRID = 4;
 
-    /** Area colours by map type, from MAP_TYPE_NONE to MAP_TYPE_HYBRID. */
+    /** Area colours by map type, from 0 (none) to MAP_TYPE_HYBRID. */
     private static final int[] TYPE_COLORS = {0xFFFFFFFF, 0xFFF2EFE6, 0xFF2F4A2A, 0xFFC9D9A6, 0xFF4A5A3A};
 
     public interface OnMarkerClickListener {
