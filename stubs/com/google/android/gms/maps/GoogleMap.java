@@ -161,7 +161,7 @@ public final class GoogleMap {
             @Override
             public void onClick(View v) {
                 if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
-                    camera = new CameraPosition(marker.getPosition(), camera.zoom);
+                    moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), camera.zoom));
                     showInfoWindow(marker);
                 }
             }
