@@ -81,6 +81,10 @@ public class MainActivity extends AppCompatActivity implements VehicleFragment.O
         screenUpdateListeners.add(listener);
     }
 
+    public void removeScreenUpdateListener(ScreenUpdateListener listener) {
+        screenUpdateListeners.remove(listener);
+    }
+
     private Fragment createScreen(int screen) {
         switch (screen) {
             case 1:

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -19,7 +20,6 @@ import com.quavano.gtptrack.Fragments.VehicleFragment;
 import com.quavano.gtptrack.Model.Entities.Vehicle;
 import com.quavano.gtptrack.Model.GTHelper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,30 +40,44 @@ public class MainScreenTest {
         TestSupport.reset();
     }
 
-    /** Lets the 10 s refresh run and waits until its vehicles replace the current ones. */
-    private static void refresh() throws InterruptedException {
-        GTHelper helper = GTHelper.getInstance();
-        Vehicle before = helper.vehicleList.get(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        TestSupport.waitFor(() -> helper.vehicleList.size() == 3 && helper.vehicleList.get(0) != before);
-    }
-
     @Test
     public void refreshedVehiclesReachEveryList() throws Exception {
-        MainActivity main = TestSupport.signedInMainScreen();
+        ActivityController<MainActivity> controller = TestSupport.mainScreen().setup();
+        MainActivity main = controller.get();
         TestSupport.tab(main, R.id.navigation_notifications);
         assertEquals("No new notifications", ShadowToast.getTextOfLatestToast());
         RecyclerView notifications = TestSupport.shown(main).getView().findViewById(R.id.list);
         TestSupport.tab(main, R.id.navigation_vehicles);
         RecyclerView vehicles = TestSupport.shown(main).getView().findViewById(R.id.list);
 
-        refresh();
+        TestSupport.refresh();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(3, notifications.getAdapter().getItemCount());
         assertEquals(3, vehicles.getChildCount());
         TextView name = vehicles.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.car_name_label);
         assertEquals("Vehicle name not set", name.getText().toString());
+
+        // Once the main screen is destroyed, vehicles of a new sign-in reach none of its views.
+        int[] changes = {0};
+        RecyclerView.AdapterDataObserver counter = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        };
+        notifications.getAdapter().registerAdapterDataObserver(counter);
+        vehicles.getAdapter().registerAdapterDataObserver(counter);
+        ViewGroup mapView = (ViewGroup) main.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentById(R.id.map).getView();
+        int mapViews = mapView.getChildCount();
+        controller.pause().stop().destroy();
+        GTHelper helper = GTHelper.getInstance();
+        helper.settings.selectedVehicles.add("103");
+        Vehicle before = helper.vehicleList.get(0);
+        helper.setUser(TestSupport.ROOT_URL, 7);
+        TestSupport.waitFor(() -> helper.vehicleList.get(0) != before);
+        assertEquals(0, changes[0]);
+        assertEquals(mapViews, mapView.getChildCount());
     }
 
     @Test
@@ -71,7 +86,7 @@ public class MainScreenTest {
         GTHelper helper = GTHelper.getInstance();
         helper.settings.selectedVehicles.add("102");
 
-        refresh();
+        TestSupport.refresh();
 
         for (Vehicle vehicle : helper.vehicleList) {
             assertEquals(vehicle.getVehicleId() == 102, vehicle.isSelected);

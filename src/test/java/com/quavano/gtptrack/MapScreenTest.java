@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
@@ -48,8 +49,12 @@ public class MapScreenTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
+    /** Fix times, 20 s apart, past the 12 s interval that the map screen asks for. */
+    private static long fixTime;
+
     private static void fix(double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setElapsedRealtimeNanos(fixTime += 20_000_000_000L);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -104,6 +109,11 @@ public class MapScreenTest {
         assertCentre(53.8008, -1.5491, TestSupport.mapOf(fragment));
         mapView.performClick();
         assertNull(mapView.findViewById(R.id.registration_label));
+
+        // A refresh that drops the vehicle leaves its marker, which then shows no window.
+        GTHelper.getInstance().vehicleList.remove(0);
+        TestSupport.visibleMarkers(fragment).get(0).performClick();
+        assertNull(mapView.findViewById(R.id.registration_label));
     }
 
     @Test
@@ -131,19 +141,32 @@ public class MapScreenTest {
     @Test
     public void fixCentresCameraWhenOnlyCurrentLocationIsOn() throws Exception {
         grantLocation();
-        MainActivity main = TestSupport.signedInMainScreen();
-        GoogleMap map = TestSupport.mapOf(TestSupport.shown(main));
+        // Resumed but not yet shown, so the map is not ready.
+        ActivityController<MainActivity> controller = TestSupport.mainScreen().create().start().resume();
+        MainActivity main = controller.get();
 
         main.findViewById(R.id.bn_Autozoom).performClick();
         GTHelper saved = GTHelper.getInstance();
         saved.loadSettings(main);
         assertFalse(saved.settings.autoZoomEnabled);
+        fix(50.0, 0.5);
+        controller.visible();
+        GoogleMap map = TestSupport.mapOf(TestSupport.shown(main));
+        assertCentre(50.0, 0.5, map);
         float zoom = map.getCameraPosition().zoom;
 
         fix(51.5, -0.12);
 
         assertCentre(51.5, -0.12, map);
         assertEquals(zoom, map.getCameraPosition().zoom, 0);
+
+        // Paused, the screen gets no fixes; resumed, it does again.
+        controller.pause();
+        fix(52.0, -1.0);
+        assertCentre(51.5, -0.12, map);
+        controller.resume();
+        fix(52.0, -1.0);
+        assertCentre(52.0, -1.0, map);
     }
 
     @Test

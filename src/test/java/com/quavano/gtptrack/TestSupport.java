@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.quavano.gtptrack.Model.Entities.Vehicle;
 import com.quavano.gtptrack.Model.GTHelper;
 
 import java.net.BindException;
@@ -22,6 +23,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import server.TrackingServer;
 
@@ -52,14 +54,26 @@ final class TestSupport {
         assertTrue("condition not reached", condition.getAsBoolean());
     }
 
-    /** Signs user 7 in as LoginActivity does and opens the main screen once the vehicles are in. */
-    static MainActivity signedInMainScreen() throws InterruptedException {
+    /** Signs user 7 in as LoginActivity does and builds the main screen once the vehicles are in. */
+    static ActivityController<MainActivity> mainScreen() throws InterruptedException {
         GTHelper helper = GTHelper.getInstance();
         helper.setUser(ROOT_URL, 7);
         waitFor(() -> helper.vehicleList.size() == 3);
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        return Robolectric.buildActivity(MainActivity.class);
+    }
+
+    static MainActivity signedInMainScreen() throws InterruptedException {
+        MainActivity main = mainScreen().setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** Lets the 10 s refresh run and waits until its vehicles replace the current ones. */
+    static void refresh() throws InterruptedException {
+        GTHelper helper = GTHelper.getInstance();
+        Vehicle before = helper.vehicleList.get(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> helper.vehicleList.size() == 3 && helper.vehicleList.get(0) != before);
     }
 
     static Fragment shown(MainActivity main) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.quavano.gtptrack.Adapters.MyVehicleRecyclerViewAdapter;
 import com.quavano.gtptrack.Model.Entities.Vehicle;
 import com.quavano.gtptrack.Model.GTHelper;
 
@@ -68,6 +69,12 @@ public class VehiclesTest {
 
         search("TRUCK", 1);
         assertEquals("Site truck", nameInRow(0));
+        // Refreshed vehicles replace the filtered rows, so a tap follows the current vehicle.
+        TestSupport.refresh();
+        Vehicle truck = GTHelper.getInstance().vehicleList.get(1);
+        TestSupport.waitFor(() -> ((MyVehicleRecyclerViewAdapter.ViewHolder) list.findViewHolderForAdapterPosition(0)).vehicle == truck);
+        TestSupport.tapRow(list, 0);
+        assertTrue(truck.isSelected);
         search("sv20", 1);
         assertEquals("Vehicle name not set", nameInRow(0));
 
@@ -115,6 +122,26 @@ public class VehiclesTest {
         screen.findViewById(R.id.followAll).performClick();
         assertTrue(helper.settings.selectedVehicles.isEmpty());
         assertEquals("Follow all", followAll().getTitle().toString());
+    }
+
+    @Test
+    public void swipeBeforeTheMapIsReadyIsFollowedOnceItIs() throws Exception {
+        openVehicles();
+        shadowOf(main).clickMenuItem(R.id.changeView);
+        Fragment details = TestSupport.shown(main);
+        RecyclerView cards = details.getView().findViewById(R.id.list);
+        // Laid out at once, before the map's callback has run.
+        cards.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 480, 300);
+
+        long start = SystemClock.uptimeMillis();
+        cards.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 300, 150, 0));
+        cards.dispatchTouchEvent(MotionEvent.obtain(start, start + 1000, MotionEvent.ACTION_MOVE, 200, 150, 0));
+        cards.smoothScrollBy(200, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        LatLng target = TestSupport.mapOf(details).getCameraPosition().target;
+        assertEquals(53.4808 + 0.005, target.latitude, 1e-6);
     }
 
     @Test

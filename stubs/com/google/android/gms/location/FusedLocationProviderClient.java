@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' fused location client: it hands on to the platform
- * LocationManager's GPS provider, and does nothing without the fine location permission.
+ * LocationManager's GPS provider. Without the fine location permission the last location is
+ * none, and a request for updates throws a SecurityException, as Play services does.
  */
 package com.google.android.gms.location;
 
@@ -16,10 +17,13 @@ import android.support.v4.content.ContextCompat;
 import com.google.android.gms.tasks.Task;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 public class FusedLocationProviderClient {
     private final Context context;
     private final LocationManager locationManager;
+    private final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
 
     public FusedLocationProviderClient(Context context) {
         this.context = context;
@@ -37,15 +41,27 @@ public class FusedLocationProviderClient {
 
     /** A null looper delivers on the calling thread's looper. */
     public Task<Void> requestLocationUpdates(LocationRequest request, final LocationCallback callback, Looper looper) {
-        boolean permitted = permitted();
-        if (permitted) {
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0, new LocationListener() {
-                @Override
-                public void onLocationChanged(Location location) {
-                    callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
-                }
-            }, looper != null ? looper : Looper.myLooper());
+        if (!permitted()) {
+            throw new SecurityException("Client must have ACCESS_FINE_LOCATION permission to request location updates.");
         }
-        return new Task<>(permitted, null);
+        LocationListener listener = new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
+            }
+        };
+        removeLocationUpdates(callback);
+        listeners.put(callback, listener);
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0, listener,
+                looper != null ? looper : Looper.myLooper());
+        return new Task<>(true, null);
+    }
+
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        LocationListener listener = listeners.remove(callback);
+        if (listener != null) {
+            locationManager.removeUpdates(listener);
+        }
+        return new Task<>(true, null);
     }
 }

@@ -30,14 +30,19 @@ public class MyNotificationRecyclerViewAdapter extends RecyclerView.Adapter<MyNo
 
     private List<Vehicle> vehicles;
     private List<Vehicle> filteredVehicles;
+    /**
+     * The text of the last published filter, "" for none.
+     */
+    private CharSequence filterText = "";
     private final NotificationsFragment.OnNotificationInteractionListener mListener;
 
     /**
-     * Only the unfiltered list is replaced, so rows keep showing the old filtered list until a
-     * filter runs again.
+     * Replaces the unfiltered list and runs the last filter again, so the rows show the new
+     * vehicles.
      */
     public void setVehicles(List<Vehicle> vehicles) {
         this.vehicles = vehicles;
+        getFilter().filter(filterText);
         notifyDataSetChanged();
     }
 
@@ -66,7 +71,7 @@ public class MyNotificationRecyclerViewAdapter extends RecyclerView.Adapter<MyNo
 
         holder.vehicle = vehicle;
 
-        // Rows with no icon URL skip the load, so a recycled row can keep the previous vehicle's
+        // Rows with no icon URL show default_car, as the layout does, in place of a recycled row's
         // image.
         if(vehicle.getIconUrl() != null  && vehicle.getIconUrl().length()>0 ) {
             try {
@@ -76,6 +81,9 @@ public class MyNotificationRecyclerViewAdapter extends RecyclerView.Adapter<MyNo
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
+        }
+        else {
+            Picasso.with(holder.view.getContext()).load(R.drawable.default_car).into(holder.vehicleIcon);
         }
 
         // A speed of exactly zero counts as stopped; any other value, even negative, takes the
@@ -176,6 +184,7 @@ public class MyNotificationRecyclerViewAdapter extends RecyclerView.Adapter<MyNo
                 // The cast assumes an ArrayList; the empty-filter path returns vehicles itself, so
                 // that list must be an ArrayList too.
                 filteredVehicles = (ArrayList<Vehicle>) filterResults.values;
+                filterText = charSequence;
                 notifyDataSetChanged();
             }
         };

@@ -43,7 +43,7 @@ public class MyVehicleDetailRecyclerViewAdapter extends RecyclerView.Adapter<MyV
         Vehicle vehicle = vehicles.get(position);
         holder.vehicle = vehicle;
 
-        // Rows with no icon URL skip the load, so a recycled card can keep the previous vehicle's
+        // Cards with no icon URL show default_car, as the layout does, in place of a recycled card's
         // image.
         if(vehicle.getIconUrl() != null  && vehicle.getIconUrl().length()>0 ) {
             try {
@@ -51,6 +51,9 @@ public class MyVehicleDetailRecyclerViewAdapter extends RecyclerView.Adapter<MyV
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
+        }
+        else {
+            Picasso.with(holder.view.getContext()).load(R.drawable.default_car).into(holder.vehicleIcon);
         }
 
         Typeface customFont = ResourcesCompat.getFont(holder.view.getContext(), R.font.charleswright_bold);

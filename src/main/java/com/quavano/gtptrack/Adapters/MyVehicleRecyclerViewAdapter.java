@@ -33,6 +33,10 @@ public class MyVehicleRecyclerViewAdapter extends RecyclerView.Adapter<MyVehicle
 	private List<Vehicle> vehicles;
 	private List<Vehicle> filteredVehicles;
 	/**
+	 * The text of the last published filter, "" for none.
+	 */
+	private CharSequence filterText = "";
+	/**
 	 * Must be a VehicleFragment, since the click handler casts it to that type.
 	 */
 	private Fragment fragment;
@@ -67,6 +71,10 @@ public class MyVehicleRecyclerViewAdapter extends RecyclerView.Adapter<MyVehicle
                 e.printStackTrace();
             }
         }
+		else {
+			// As in the layout, default_car stands in place of a recycled row's image.
+			Picasso.with(holder.view.getContext()).load(R.drawable.default_car).into(holder.vehicleIcon);
+		}
 
 		if(vehicle.getSpd() == 0) {
 			// The car is stopped so we hide the heading icon and speed
@@ -192,6 +200,7 @@ public class MyVehicleRecyclerViewAdapter extends RecyclerView.Adapter<MyVehicle
 				// Assumes the results are an ArrayList, which also holds for the shared vehicles
 				// list on the empty-filter path.
 				filteredVehicles = (ArrayList<Vehicle>) filterResults.values;
+				filterText = charSequence;
 				notifyDataSetChanged();
 			}
 		};
@@ -199,9 +208,9 @@ public class MyVehicleRecyclerViewAdapter extends RecyclerView.Adapter<MyVehicle
 
 	public void setVehicles(List<Vehicle> vehicles)
 	{
-		// Only the unfiltered list is replaced; rows keep showing the old filtered list until a
-		// filter runs.
+		// The last filter runs again on the new list, so the rows show the new vehicles.
 		this.vehicles = vehicles;
+		getFilter().filter(filterText);
 		notifyDataSetChanged();
 	}
 

@@ -4,8 +4,9 @@
  * syncs markers with helper.vehicleList and then applies the camera rule. It runs when the map
  * becomes ready, when vehicle data changes, when the map screen (number 1) is shown, and when a
  * toggle or menu item changes a setting. Device fixes arrive through the fused location client
- * from onResume onward and go to onLocationChanged, which applies the same camera rule driven by
- * autoZoomEnabled and zoomToUserLocation in helper.settings.
+ * from onResume until onPause, once location is permitted, and go to onLocationChanged, which
+ * applies the same camera rule driven by autoZoomEnabled and zoomToUserLocation in
+ * helper.settings.
  */
 package com.quavano.gtptrack.Fragments;
 
@@ -108,6 +109,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
      */
     final List<Target> targets = new ArrayList<>();
 
+    /**
+     * The listeners registered in onCreateView, removed again in onDestroyView.
+     */
+    private ScreenUpdateListener screenUpdateListener;
+    private GTHelper.VehicleDataUpdateListener vehicleUpdateListener;
+
 
     public MapFragment() {
         // Required empty public constructor
@@ -168,7 +175,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
         // Reapplies map settings each time the map screen (index 1) is shown, since traffic
         // display and map type may have changed while this screen was hidden; nothing happens
         // before the map is ready.
-        mainActivity.addScreenUpdateListener(new ScreenUpdateListener() {
+        screenUpdateListener = new ScreenUpdateListener() {
             @Override
             public void onScreenChanged(int currentScreen) {
                 if (currentScreen == 1) {
@@ -204,16 +211,23 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 
                         map.setBuildingsEnabled(true);
 
-                        // A map type of 0 leaves the current type unchanged.
-                        if (gtHelper.settings.mapType != 0) {
+                        // As in onMapReady, 5 is the custom style on the normal map; another
+                        // type clears the style. A map type of 0 leaves the current type unchanged.
+                        if (gtHelper.settings.mapType == 5) {
+                            map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                            map.setMapStyle(MapStyleOptions.loadRawResourceStyle(getContext(), R.raw.map_default));
+                        }
+                        else if (gtHelper.settings.mapType != 0) {
                             map.setMapType(gtHelper.settings.mapType);
+                            map.setMapStyle(null);
                         }
 
                     }
 
                 }
             }
-        });
+        };
+        mainActivity.addScreenUpdateListener(screenUpdateListener);
 
         SupportMapFragment mapFragment = (SupportMapFragment)getChildFragmentManager()
                 .findFragmentById(R.id.map);
@@ -225,13 +239,14 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 
         // A separate registration from the fragment's own listener interface; each notification
         // runs updateVehicles.
-        helper.addVehicleUpdateListener(new GTHelper.VehicleDataUpdateListener() {
+        vehicleUpdateListener = new GTHelper.VehicleDataUpdateListener() {
             @Override
             public void onVehiclesChanged() {
                 updateVehicles();
 
             }
-        });
+        };
+        helper.addVehicleUpdateListener(vehicleUpdateListener);
 
         bnAutoZoom = (ToggleButton)view.findViewById(R.id.bn_Autozoom);
         bnCurrentLocation = (ToggleButton)view.findViewById(R.id.bn_CurrentLocation);
@@ -293,8 +308,21 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
     public void onResume() {
         super.onResume();
 
-        // From here on fixes keep arriving at mLocationCallback.
+        // From here on fixes keep arriving at mLocationCallback, until onPause.
         startLocationUpdates();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((MainActivity) getActivity()).removeScreenUpdateListener(screenUpdateListener);
+        GTHelper.getInstance().removeVehicleUpdateListener(vehicleUpdateListener);
     }
 
     @Override
@@ -320,8 +348,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
                 }
 
                 // Removes every marker from the map and drops the cache so updateVehicles
-                // recreates all selected vehicles' markers in the new style.
-                map.clear();
+                // recreates all selected vehicles' markers in the new style; before the map is
+                // ready there are none.
+                if (map != null) {
+                    map.clear();
+                }
                 markers = null;
 
                 trackIcon = !trackIcon;
@@ -366,7 +397,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
             autoZoom(gtHelper.settings.zoomToUserLocation);
         }
         else if (gtHelper.settings.zoomToUserLocation) {
-            if (currentPosition != null) {
+            // A fix can arrive before onMapReady; updateVehicles applies the rule once it runs.
+            if (currentPosition != null && map != null) {
                 //set map
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(
                         new LatLng(currentPosition.latitude, currentPosition.longitude), map.getCameraPosition().zoom));
@@ -466,6 +498,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
                         selectedVehicle = vehicle;
                         break;
                     }
+                }
+
+                // A refresh may have dropped the marker's vehicle: no window then.
+                if (selectedVehicle == null) {
+                    return null;
                 }
 
                 batteryVoltageLabel.setText(String.format("%.1f", selectedVehicle.getVolts()));
@@ -657,6 +694,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
     }
 
     private void startLocationUpdates() {
+
+        // Without both permissions the request throws; onMapReady asks for them, and onResume
+        // runs again once the user has answered.
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
 
         // A null Looper delivers callbacks on the calling thread's looper, here the main thread
         // from onResume.

@@ -51,6 +51,12 @@ public class NotificationsFragment extends Fragment {
     private MyNotificationRecyclerViewAdapter vehicleAdapter;
 
     /**
+     * The listeners registered in onCreateView, removed again in onDestroyView.
+     */
+    private GTHelper.VehicleDataUpdateListener vehicleUpdateListener;
+    private ScreenUpdateListener screenUpdateListener;
+
+    /**
      * Mandatory empty constructor for the fragment manager to instantiate the
      * fragment (e.g. upon screen orientation changes).
      */
@@ -118,16 +124,17 @@ public class NotificationsFragment extends Fragment {
         recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
 
         // Each vehicle data change passes the latest list to the adapter and redraws all rows.
-        helper.addVehicleUpdateListener(new GTHelper.VehicleDataUpdateListener() {
+        vehicleUpdateListener = new GTHelper.VehicleDataUpdateListener() {
             @Override
             public void onVehiclesChanged() {
                 GTHelper helper = GTHelper.getInstance();
                 ((MyNotificationRecyclerViewAdapter)recyclerView.getAdapter()).setVehicles(helper.vehicleList);
                 recyclerView.getAdapter().notifyDataSetChanged();
             }
-        });
+        };
+        helper.addVehicleUpdateListener(vehicleUpdateListener);
 
-        ((MainActivity) getActivity()).addScreenUpdateListener(new ScreenUpdateListener() {
+        screenUpdateListener = new ScreenUpdateListener() {
             @Override
             public void onScreenChanged(int currentScreen) {
                 // Only screen 2 triggers a redraw; other screen changes are ignored.
@@ -136,9 +143,17 @@ public class NotificationsFragment extends Fragment {
                     recyclerView.getAdapter().notifyDataSetChanged();
                 }
             }
-        });
+        };
+        ((MainActivity) getActivity()).addScreenUpdateListener(screenUpdateListener);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((MainActivity) getActivity()).removeScreenUpdateListener(screenUpdateListener);
+        helper.removeVehicleUpdateListener(vehicleUpdateListener);
     }
 
     @Override

@@ -28,6 +28,10 @@ import com.google.android.gms.maps.GoogleMap;
  */
 public class SettingsFragment extends Fragment {
     private SettingsInteractionListener mListener;
+    /**
+     * Registered in onCreateView, removed again in onDestroyView.
+     */
+    private ScreenUpdateListener screenUpdateListener;
 
     private static final String TAG = ForgotPasswordActivity.class.getName();
 
@@ -139,11 +143,12 @@ public class SettingsFragment extends Fragment {
         });
 
         // listen for changes to the current screen
-        ((MainActivity) getActivity()).addScreenUpdateListener(new ScreenUpdateListener() {
+        screenUpdateListener = new ScreenUpdateListener() {
             @Override
             public void onScreenChanged(int activeScreen) {
             }
-        });
+        };
+        ((MainActivity) getActivity()).addScreenUpdateListener(screenUpdateListener);
 
         // set user options ui
         GTHelper helper = GTHelper.getInstance();
@@ -172,6 +177,12 @@ public class SettingsFragment extends Fragment {
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((MainActivity) getActivity()).removeScreenUpdateListener(screenUpdateListener);
     }
 
     @Override

@@ -60,6 +60,10 @@ public class VehicleDetailFragment extends Fragment implements OnMapReadyCallbac
      */
     private GoogleMap map;
     private FusedLocationProviderClient mFusedLocationClient;
+    /**
+     * Keeps the latest marker icon's Picasso target, which Picasso holds only weakly.
+     */
+    private Target markerTarget;
 
     /**
      * Use this factory method to create a new instance of this fragment using the provided parameters.
@@ -137,11 +141,12 @@ public class VehicleDetailFragment extends Fragment implements OnMapReadyCallbac
                     super.onScrollStateChanged(recyclerView, newState);
 
                     switch(newState){
-                        // Zoom level 5 gives an overview while dragging. This needs map and
-                        // currentVehicle to be set already.
+                        // Zoom level 5 gives an overview while dragging, once the map is ready.
                         case RecyclerView.SCROLL_STATE_DRAGGING:
                             // zoom the map out over the current vehicle while the user drags
-                            VehicleDetailFragment.this.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentVehicle.getLatLng().latitude,currentVehicle.getLatLng().longitude), 5));
+                            if (VehicleDetailFragment.this.map != null) {
+                                VehicleDetailFragment.this.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentVehicle.getLatLng().latitude,currentVehicle.getLatLng().longitude), 5));
+                            }
                             break;
 
                         case RecyclerView.SCROLL_STATE_SETTLING:
@@ -233,6 +238,11 @@ public class VehicleDetailFragment extends Fragment implements OnMapReadyCallbac
     public void followSelectedVehicle() {
         CameraUpdate newPos = null;
 
+        // Before the map is ready there is nothing to move; onMapReady follows the vehicle then.
+        if (this.map == null) {
+            return;
+        }
+
         // A vehicle without a position is handled like no vehicle: the fallback view is shown.
         if(currentVehicle != null && currentVehicle.getLatLng() != null) {
             // Removes the previous vehicle's marker, so only one marker is ever shown.
@@ -244,7 +254,7 @@ public class VehicleDetailFragment extends Fragment implements OnMapReadyCallbac
             // add image to marker if available
             if(currentVehicle.getIconUrl() != null && currentVehicle.getIconUrl().length() > 0) {
                 try {
-                    Target target = new Target() {
+                    markerTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             // Downloaded icons are scaled to 100x100 px regardless of their source
@@ -267,7 +277,7 @@ public class VehicleDetailFragment extends Fragment implements OnMapReadyCallbac
 
                 // The stored icon URL is URL-encoded and is decoded before loading. UTF-8 is
                 // always supported, so the catch below only satisfies the checked exception.
-                Picasso.with(getContext()).load(URLDecoder.decode(currentVehicle.getIconUrl(), "UTF-8")).into(target);
+                Picasso.with(getContext()).load(URLDecoder.decode(currentVehicle.getIconUrl(), "UTF-8")).into(markerTarget);
 
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();

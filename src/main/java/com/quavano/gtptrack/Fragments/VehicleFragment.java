@@ -114,6 +114,12 @@ public class VehicleFragment extends Fragment {
     private EditText editSearch;
 
     /**
+     * The listeners registered in onCreateView, removed again in onDestroyView.
+     */
+    private GTHelper.VehicleDataUpdateListener vehicleUpdateListener;
+    private ScreenUpdateListener screenUpdateListener;
+
+    /**
      * Mandatory empty constructor for the fragment manager to instantiate the
      * fragment (e.g. upon screen orientation changes).
      */
@@ -177,7 +183,7 @@ public class VehicleFragment extends Fragment {
 
 
         // set data update callback handler
-        helper.addVehicleUpdateListener(new GTHelper.VehicleDataUpdateListener() {
+        vehicleUpdateListener = new GTHelper.VehicleDataUpdateListener() {
             @Override
             public void onVehiclesChanged() {
                 // refresh the list with the latest vehicles
@@ -186,7 +192,8 @@ public class VehicleFragment extends Fragment {
                 adapter.setVehicles(helper.vehicleList);
                 recyclerView.getAdapter().notifyDataSetChanged();
             }
-        });
+        };
+        helper.addVehicleUpdateListener(vehicleUpdateListener);
 
         editSearch = view.findViewById(R.id.edit_search);
 
@@ -232,7 +239,7 @@ public class VehicleFragment extends Fragment {
         });
 
         // check for any changes to the current screen - refresh vehicles if vehicle screen is showing
-        ((MainActivity) getActivity()).addScreenUpdateListener(new ScreenUpdateListener() {
+        screenUpdateListener = new ScreenUpdateListener() {
             @Override
             public void onScreenChanged(int activeScreen) {
                 // updates since this screen became the active screen
@@ -241,9 +248,17 @@ public class VehicleFragment extends Fragment {
                     recyclerView.getAdapter().notifyDataSetChanged();
                 }
             }
-        });
+        };
+        ((MainActivity) getActivity()).addScreenUpdateListener(screenUpdateListener);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((MainActivity) getActivity()).removeScreenUpdateListener(screenUpdateListener);
+        helper.removeVehicleUpdateListener(vehicleUpdateListener);
     }
 
     @Override

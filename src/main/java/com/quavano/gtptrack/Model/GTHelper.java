@@ -78,6 +78,10 @@ public class GTHelper {
         vehicleListeners.add(listener);
     }
 
+    public void removeVehicleUpdateListener(VehicleDataUpdateListener listener) {
+        vehicleListeners.remove(listener);
+    }
+
     /**
      * Keeps the signed-in user's root URL and id, and fetches their vehicles at once.
      */
