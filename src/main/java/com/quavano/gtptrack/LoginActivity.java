@@ -26,9 +26,9 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        userNameText = (EditText) findViewById(R.id.user_name);
-        passwordText = (EditText) findViewById(R.id.password);
-        signInButton = (Button) findViewById(R.id.sign_in_button);
+        userNameText = findViewById(R.id.user_name);
+        passwordText = findViewById(R.id.password);
+        signInButton = findViewById(R.id.sign_in_button);
 
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override

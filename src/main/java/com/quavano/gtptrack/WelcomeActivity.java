@@ -30,7 +30,7 @@ public class WelcomeActivity extends AppCompatActivity implements WelcomeListAda
                 Arrays.asList(resources.getStringArray(R.array.welcome_descriptions)));
         adapter.setClickListener(this);
 
-        RecyclerView list = (RecyclerView) findViewById(R.id.welcome_list);
+        RecyclerView list = findViewById(R.id.welcome_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
     }

@@ -220,15 +220,15 @@ public class MyNotificationRecyclerViewAdapter extends RecyclerView.Adapter<MyNo
             super(view);
             this.view = view;
 
-            vehicleIcon = (ImageView) view.findViewById(R.id.vehicle_icon);
-            trackingIcon = (ImageView) view.findViewById(R.id.tracking_icon);
-            trackingLabel = (TextView) view.findViewById(R.id.tracking_label);
-            registrationTextView = (TextView) view.findViewById(R.id.registration_label);
-            carNameLabel = (TextView) view.findViewById(R.id.car_name_label);
-            ignOnIcon = (ImageView) view.findViewById(R.id.ign_on_icon);
+            vehicleIcon = view.findViewById(R.id.vehicle_icon);
+            trackingIcon = view.findViewById(R.id.tracking_icon);
+            trackingLabel = view.findViewById(R.id.tracking_label);
+            registrationTextView = view.findViewById(R.id.registration_label);
+            carNameLabel = view.findViewById(R.id.car_name_label);
+            ignOnIcon = view.findViewById(R.id.ign_on_icon);
             // The stop icon comes from the speed_icon view in this layout.
-            stopIcon = (ImageView) view.findViewById(R.id.speed_icon);
-            warningIcon = (ImageView) view.findViewById(R.id.warning_icon);
+            stopIcon = view.findViewById(R.id.speed_icon);
+            warningIcon = view.findViewById(R.id.warning_icon);
         }
 
         @Override

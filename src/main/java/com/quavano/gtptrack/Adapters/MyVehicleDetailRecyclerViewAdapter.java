@@ -188,22 +188,22 @@ public class MyVehicleDetailRecyclerViewAdapter extends RecyclerView.Adapter<MyV
         public ViewHolder(View view) {
             super(view);
             this.view = view;
-            vehicleIcon = (ImageView) view.findViewById(R.id.vehicle_icon);
-            registrationTextView = (TextView) view.findViewById(R.id.registration_label);
-            carNameLabel = (TextView) view.findViewById(R.id.car_name_label);
-            speedIcon = (ImageView) view.findViewById(R.id.speed_icon);
-            speedPinIcon = (ImageView) view.findViewById(R.id.speedpin_icon);
-            speedLabel = (TextView) view.findViewById(R.id.speed_label);
+            vehicleIcon = view.findViewById(R.id.vehicle_icon);
+            registrationTextView = view.findViewById(R.id.registration_label);
+            carNameLabel = view.findViewById(R.id.car_name_label);
+            speedIcon = view.findViewById(R.id.speed_icon);
+            speedPinIcon = view.findViewById(R.id.speedpin_icon);
+            speedLabel = view.findViewById(R.id.speed_label);
 
-            trackingIcon = (ImageView) view.findViewById(R.id.tracking_icon);
-            trackingPinIcon = (ImageView) view.findViewById(R.id.trackingpin_icon);
-            batteryVoltageLabel = (TextView) view.findViewById(R.id.battery_voltage_label);
+            trackingIcon = view.findViewById(R.id.tracking_icon);
+            trackingPinIcon = view.findViewById(R.id.trackingpin_icon);
+            batteryVoltageLabel = view.findViewById(R.id.battery_voltage_label);
 
             // The ignition and stop icons use other view ids than in the list-row layout.
-            ignOnIcon = (ImageView) view.findViewById(R.id.ignition_icon);
-            stopIcon = (ImageView) view.findViewById(R.id.stopped_icon);
-            locationLabel = (TextView) view.findViewById(R.id.location_label);
-            dateUpdatedLabel = (TextView) view.findViewById(R.id.date_updated_label);
+            ignOnIcon = view.findViewById(R.id.ignition_icon);
+            stopIcon = view.findViewById(R.id.stopped_icon);
+            locationLabel = view.findViewById(R.id.location_label);
+            dateUpdatedLabel = view.findViewById(R.id.date_updated_label);
         }
 
         @Override

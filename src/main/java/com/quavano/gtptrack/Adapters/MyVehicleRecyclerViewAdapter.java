@@ -245,19 +245,19 @@ public class MyVehicleRecyclerViewAdapter extends RecyclerView.Adapter<MyVehicle
 			super(view);
 			this.view = view;
 
-			vehicleIcon = (ImageView) view.findViewById(R.id.vehicle_icon);
-			trackingIcon = (ImageView) view.findViewById(R.id.tracking_icon);
-			trackingLabel = (TextView) view.findViewById(R.id.tracking_label);
-			registrationTextView = (TextView) view.findViewById(R.id.registration_label);
-			carNameLabel = (TextView) view.findViewById(R.id.car_name_label);
-			ignOnIcon = (ImageView) view.findViewById(R.id.ign_on_icon);
-			stopIcon = (ImageView) view.findViewById(R.id.speed_icon);
-			warningIcon = (ImageView) view.findViewById(R.id.warning_icon);
-			batteryVoltageLabel = (TextView) view.findViewById(R.id.battery_voltage_label);
-			locationLabel = (TextView) view.findViewById(R.id.location_label);
-			dateUpdatedLabel = (TextView) view.findViewById(R.id.date_updated_label);
-			checked = (ImageView) view.findViewById(R.id.check_icon);
-			unchecked = (ImageView) view.findViewById(R.id.uncheck_icon);
+			vehicleIcon = view.findViewById(R.id.vehicle_icon);
+			trackingIcon = view.findViewById(R.id.tracking_icon);
+			trackingLabel = view.findViewById(R.id.tracking_label);
+			registrationTextView = view.findViewById(R.id.registration_label);
+			carNameLabel = view.findViewById(R.id.car_name_label);
+			ignOnIcon = view.findViewById(R.id.ign_on_icon);
+			stopIcon = view.findViewById(R.id.speed_icon);
+			warningIcon = view.findViewById(R.id.warning_icon);
+			batteryVoltageLabel = view.findViewById(R.id.battery_voltage_label);
+			locationLabel = view.findViewById(R.id.location_label);
+			dateUpdatedLabel = view.findViewById(R.id.date_updated_label);
+			checked = view.findViewById(R.id.check_icon);
+			unchecked = view.findViewById(R.id.uncheck_icon);
 
 		}
 

@@ -248,8 +248,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
         };
         helper.addVehicleUpdateListener(vehicleUpdateListener);
 
-        bnAutoZoom = (ToggleButton)view.findViewById(R.id.bn_Autozoom);
-        bnCurrentLocation = (ToggleButton)view.findViewById(R.id.bn_CurrentLocation);
+        bnAutoZoom = view.findViewById(R.id.bn_Autozoom);
+        bnCurrentLocation = view.findViewById(R.id.bn_CurrentLocation);
 
         // Shared handler for both toggles: it writes the toggle's checked state into
         // helper.settings, re-runs updateVehicles so the camera rule takes effect at once, then
@@ -475,13 +475,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 
                 ImageView iconView = view.findViewById(R.id.vehicle_icon);
 
-                TextView batteryVoltageLabel = ((TextView) view.findViewById(R.id.battery_voltage_label));
+                TextView batteryVoltageLabel = view.findViewById(R.id.battery_voltage_label);
                 ImageView movingIcon = view.findViewById(R.id.tracking_icon);
-                TextView movingLabel = ((TextView) view.findViewById(R.id.tracking_label));
-                TextView registrationLabel = ((TextView) view.findViewById(R.id.registration_label));
-                TextView carNameLabel = ((TextView) view.findViewById(R.id.car_name_label));
-                TextView locationLabel = ((TextView) view.findViewById(R.id.location_label));
-                TextView dateUpdatedLabel = ((TextView) view.findViewById(R.id.date_updated_label));
+                TextView movingLabel = view.findViewById(R.id.tracking_label);
+                TextView registrationLabel = view.findViewById(R.id.registration_label);
+                TextView carNameLabel = view.findViewById(R.id.car_name_label);
+                TextView locationLabel = view.findViewById(R.id.location_label);
+                TextView dateUpdatedLabel = view.findViewById(R.id.date_updated_label);
                 ImageView ignOnIcon = view.findViewById(R.id.ign_on_icon);
                 ImageView stoppedIcon = view.findViewById(R.id.speed_icon);
                 ImageView warningIcon = view.findViewById(R.id.warning_icon);
@@ -526,7 +526,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
                 else {
                     movingIcon.setVisibility(View.VISIBLE);
                     movingLabel.setVisibility(View.VISIBLE);
-                    movingIcon.setRotation((float)(selectedVehicle.getTrk()));
+                    movingIcon.setRotation(selectedVehicle.getTrk());
 
                     // The warning icon is set only in the moving branch; when stopped it keeps its
                     // layout default.
@@ -659,7 +659,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
                         // once, at creation; later updates only move the marker.
                         if (trackIcon) {
                             Picasso.with(getContext()).load(R.drawable.cartopdown).into(target);
-                            marker.setRotation((float)(vehicle.getTrk()));
+                            marker.setRotation(vehicle.getTrk());
                         }
                         else {
                             // Icon URLs are URL-decoded as UTF-8 before loading; UTF-8 is always

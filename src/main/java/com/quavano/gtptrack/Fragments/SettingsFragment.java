@@ -64,7 +64,7 @@ public class SettingsFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        final Switch zoomToUserLocationSwitch = (Switch) rootView.findViewById(R.id.zoom_to_location_switch);
+        final Switch zoomToUserLocationSwitch = rootView.findViewById(R.id.zoom_to_location_switch);
         // Uses a click listener rather than a checked-change listener. The setChecked calls
         // further down then restore the saved state without saving it again.
         zoomToUserLocationSwitch.setOnClickListener(new View.OnClickListener() {
@@ -74,7 +74,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        final Switch zoomToVehiclesSwitch = (Switch) rootView.findViewById(R.id.zoom_to_vehicles_switch);
+        final Switch zoomToVehiclesSwitch = rootView.findViewById(R.id.zoom_to_vehicles_switch);
         zoomToVehiclesSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,7 +82,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        final Switch showTrafficSwitch = (Switch) rootView.findViewById(R.id.show_traffic_switch);
+        final Switch showTrafficSwitch = rootView.findViewById(R.id.show_traffic_switch);
         showTrafficSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -94,13 +94,13 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        final RadioButton radioTheme = (RadioButton) rootView.findViewById(R.id.radioTheme);
-        final RadioButton radioSatellite = (RadioButton) rootView.findViewById(R.id.radioSatellite);
-        final RadioButton radioHybrid = (RadioButton) rootView.findViewById(R.id.radioHybrid);
-        final RadioButton radioTerrain = (RadioButton) rootView.findViewById(R.id.radioTerrain);
-        final RadioButton radioNormal = (RadioButton) rootView.findViewById(R.id.radioNormal);
+        final RadioButton radioTheme = rootView.findViewById(R.id.radioTheme);
+        final RadioButton radioSatellite = rootView.findViewById(R.id.radioSatellite);
+        final RadioButton radioHybrid = rootView.findViewById(R.id.radioHybrid);
+        final RadioButton radioTerrain = rootView.findViewById(R.id.radioTerrain);
+        final RadioButton radioNormal = rootView.findViewById(R.id.radioNormal);
 
-        RadioGroup radioGroup = (RadioGroup) rootView.findViewById(R.id.radioGroup);
+        RadioGroup radioGroup = rootView.findViewById(R.id.radioGroup);
         // This fires on user taps and also on the toggle() calls below. Restoring the UI therefore
         // saves the same mapType once more.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -127,7 +127,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        Button signOut = (Button) rootView.findViewById(R.id.sign_out_button); // button to sign out
+        Button signOut = rootView.findViewById(R.id.sign_out_button); // button to sign out
         signOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

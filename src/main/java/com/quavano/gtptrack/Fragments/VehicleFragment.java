@@ -154,7 +154,7 @@ public class VehicleFragment extends Fragment {
 
         // Set the adapter
         final Context context = view.getContext();
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        final RecyclerView recyclerView = view.findViewById(R.id.list);
         if (mColumnCount <= 1) {
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
         } else {
@@ -267,7 +267,7 @@ public class VehicleFragment extends Fragment {
 
         // The bottom navigation lives in this fragment's view, so the view must exist when the
         // menu is created.
-        navigation = (BottomNavigationView) getView().findViewById(R.id.listMenu);
+        navigation = getView().findViewById(R.id.listMenu);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
         // setup and bind the follow all button
