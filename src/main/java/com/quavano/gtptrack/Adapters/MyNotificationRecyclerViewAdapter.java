@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.quavano.gtptrack.Fragments.NotificationsFragment;
 import com.quavano.gtptrack.Model.Entities.Vehicle;
-import com.quavano.gtptrack.Model.GTHelper;
 import com.quavano.gtptrack.R;
 import com.squareup.picasso.Picasso;
 
@@ -66,7 +65,6 @@ public class MyNotificationRecyclerViewAdapter extends RecyclerView.Adapter<MyNo
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
 
-        GTHelper.getInstance();
         Vehicle vehicle = filteredVehicles.get(position);
 
         holder.vehicle = vehicle;

@@ -132,7 +132,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
 
         map = null;
 
@@ -401,7 +400,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
             if (currentPosition != null && map != null) {
                 //set map
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(
-                        new LatLng(currentPosition.latitude, currentPosition.longitude), map.getCameraPosition().zoom));
+                        currentPosition, map.getCameraPosition().zoom));
             }
         }
     }
@@ -433,8 +432,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 
         map.setTrafficEnabled(gtHelper.settings.isMapTrafficDisplayed);
 
-        UiSettings mapSettings;
-        mapSettings = map.getUiSettings();
+        UiSettings mapSettings = map.getUiSettings();
         // Rotation gestures are off so the map stays north-up.
         mapSettings.setRotateGesturesEnabled(false);
 
@@ -688,7 +686,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
             if (currentPosition != null) {
                 //set map
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(
-                        new LatLng(currentPosition.latitude, currentPosition.longitude), map.getCameraPosition().zoom));
+                        currentPosition, map.getCameraPosition().zoom));
             }
         }
     }

@@ -84,7 +84,6 @@ public class VehicleDetailFragment extends Fragment implements OnMapReadyCallbac
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
 
         setHasOptionsMenu(true); // enable menu button
         getActivity().setTitle("Vehicle Details");
@@ -145,7 +144,7 @@ public class VehicleDetailFragment extends Fragment implements OnMapReadyCallbac
                         case RecyclerView.SCROLL_STATE_DRAGGING:
                             // zoom the map out over the current vehicle while the user drags
                             if (VehicleDetailFragment.this.map != null) {
-                                VehicleDetailFragment.this.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentVehicle.getLatLng().latitude,currentVehicle.getLatLng().longitude), 5));
+                                VehicleDetailFragment.this.map.animateCamera(CameraUpdateFactory.newLatLngZoom(currentVehicle.getLatLng(), 5));
                             }
                             break;
 
