@@ -178,7 +178,7 @@ public class NotificationsFragment extends Fragment {
             mListener = (OnNotificationInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnVehiclesInteractionListener");
+                    + " must implement OnNotificationInteractionListener");
         }
     }
 

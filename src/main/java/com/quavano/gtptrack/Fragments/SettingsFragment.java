@@ -13,7 +13,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Switch;
 
-import com.quavano.gtptrack.ForgotPasswordActivity;
 import com.quavano.gtptrack.LoginActivity;
 import com.quavano.gtptrack.MainActivity;
 import com.quavano.gtptrack.Model.GTHelper;
@@ -33,7 +32,7 @@ public class SettingsFragment extends Fragment {
      */
     private ScreenUpdateListener screenUpdateListener;
 
-    private static final String TAG = ForgotPasswordActivity.class.getName();
+    private static final String TAG = SettingsFragment.class.getName();
 
     public SettingsFragment() {
         // Required empty public constructor
@@ -52,7 +51,6 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
 
         // Sets the host activity's title whenever this fragment is created.
         getActivity().setTitle("Settings");

@@ -298,7 +298,7 @@ public class VehicleFragment extends Fragment {
             // The host activity must implement OnVehicleFragmentListener, otherwise attaching
             // fails at once.
             throw new RuntimeException(context.toString()
-                    + " must implement OnVehiclesInteractionListener");
+                    + " must implement OnVehicleFragmentListener");
         }
     }
 
